@@ -79,7 +79,7 @@ public class CopyMessage {
 					destPayload = dstSubstitutor.replace(destPayload).replace('\'', '"');
 					Map<String, Object> destMap = JsonConstants.JSON_UTIL.readMap(destPayload, String.class, Object.class);
 					destMap.put("payload", message.get("payload"));
-					destPost.setEntity(new StringEntity(destPayload));
+					destPost.setEntity(new StringEntity(JsonConstants.JSON_UTIL.write(destMap), "UTF-8"));
 
 					response = client.execute(destPost);
 					json = EntityUtils.toString(response.getEntity());
