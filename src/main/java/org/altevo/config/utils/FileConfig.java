@@ -8,7 +8,6 @@ public class FileConfig {
 
 	private final Properties properties = new Properties();
 
-	// Loads each file from the classpath, or from the file system when classpath is false
 	public void addFiles(boolean classpath, String... files) {
 		for(String file : files) {
 			try (InputStream in = classpath ? getClass().getClassLoader().getResourceAsStream(file) : new FileInputStream(file)) {

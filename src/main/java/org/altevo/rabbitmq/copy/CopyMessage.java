@@ -56,9 +56,9 @@ public class CopyMessage {
 		StrSubstitutor dstSubstitutor = new StrSubstitutor(props);
 
 
-		// ack_requeue_true puts fetched messages back on the source queue, and count caps each
+		// ack_requeue_false takes fetched messages off the source queue, and count caps each
 		// fetch at 10.
-		String srcPayload = "{'vhost':'${src.vhost}','name':'${src.queue}','truncate':'50000','ackmode':'ack_requeue_true','encoding':'auto','count':'10'}";
+		String srcPayload = "{'vhost':'${src.vhost}','name':'${src.queue}','ackmode':'ack_requeue_false','encoding':'auto','count':'10'}";
 		// Quotes are swapped after substitution, so any single quote inside a substituted value
 		// also becomes a double quote.
 		srcPayload = srcSubstitutor.replace(srcPayload).replace('\'', '"');
@@ -79,6 +79,7 @@ public class CopyMessage {
 					destPayload = dstSubstitutor.replace(destPayload).replace('\'', '"');
 					Map<String, Object> destMap = JsonConstants.JSON_UTIL.readMap(destPayload, String.class, Object.class);
 					destMap.put("payload", message.get("payload"));
+					destMap.put("payload_encoding", message.get("payload_encoding"));
 					destPost.setEntity(new StringEntity(JsonConstants.JSON_UTIL.write(destMap), "UTF-8"));
 
 					response = client.execute(destPost);
@@ -88,7 +89,7 @@ public class CopyMessage {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 
 	}

@@ -2,9 +2,9 @@ package org.altevo.rabbitmq.copy;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.HashSet;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
@@ -17,7 +17,7 @@ import org.altevo.http.utils.HttpClientUtils;
 import org.altevo.json.utils.JsonConstants;
 import org.junit.Test;
 
-// Runs against the real RabbitMQ that rabbitmq.sh starts; source is src.queue of rabbitCopy.properties
+// Needs the RabbitMQ of rabbitmq.sh; source is src.queue of rabbitCopy.properties
 public class CopyMessageTest {
 
 	private final CloseableHttpClient client = HttpClientUtils.getClient(null, null);
@@ -29,8 +29,10 @@ public class CopyMessageTest {
 			client.execute(new HttpDelete(api + "queues/%2F/" + queue)).close();
 			send(new HttpPut(api + "queues/%2F/" + queue), "{}");
 		}
-		for(String payload : new String[] { "first", "grüße" }) {
-			send(new HttpPost(api + "exchanges/%2F/amq.default/publish"), "{\"properties\":{},\"routing_key\":\"source\",\"payload\":\"" + payload + "\",\"payload_encoding\":\"string\"}");
+		// grüße in UTF-8, and 50001 bytes that are no UTF-8
+		String[] payloads = { "Z3LDvMOfZQ==", "x".repeat(66668) };
+		for(String payload : payloads) {
+			send(new HttpPost(api + "exchanges/%2F/amq.default/publish"), "{\"properties\":{},\"routing_key\":\"source\",\"payload\":\"" + payload + "\",\"payload_encoding\":\"base64\"}");
 		}
 		Thread thread = new Thread(new CopyMessage()::run);
 		thread.start();
@@ -38,15 +40,15 @@ public class CopyMessageTest {
 		thread.interrupt();
 		thread.join();
 
-		Set<Object> payloads = new HashSet<>();
-		for(Map message : JsonConstants.JSON_UTIL.readList(send(new HttpPost(api + "queues/%2F/test/get"), "{\"count\":100,\"ackmode\":\"ack_requeue_false\",\"encoding\":\"auto\"}"), Map.class)) {
-			payloads.add(message.get("payload"));
+		List<Object> copied = new ArrayList<>();
+		for(Map message : JsonConstants.JSON_UTIL.readList(send(new HttpPost(api + "queues/%2F/test/get"), "{\"count\":100,\"ackmode\":\"ack_requeue_false\",\"encoding\":\"base64\"}"), Map.class)) {
+			copied.add(message.get("payload"));
 		}
-		assertEquals(Set.of("first", "grüße"), payloads);
+		assertEquals(List.of(payloads), copied);
 	}
 
-	@Test(timeout = 10000)
-	public void endsWhenSourceQueueIsMissing() throws Exception {
+	@Test(expected = IllegalStateException.class, timeout = 10000)
+	public void failsWhenSourceQueueIsMissing() throws Exception {
 		client.execute(new HttpDelete(api + "queues/%2F/source")).close();
 		new CopyMessage().run();
 	}
