@@ -19,9 +19,8 @@ public class CopyMessage {
 	private final FileConfig fileConfig;
 
 	public CopyMessage() {
-		FileConfig fileConfig = new FileConfig();
+		fileConfig = new FileConfig();
 		fileConfig.addFiles(true, "rabbitCopy.properties");
-		this.fileConfig = fileConfig;
 	}
 
 	public static void main(String[] args) {
